@@ -1,0 +1,40 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import game.engine.core.midp.GameCore;
+
+public class GameMidlet extends MIDlet
+{
+    // Specific game entry object.
+    GameCanvas root;
+
+    // Initialise the game object and assign it to the display.
+    public GameMidlet()
+    {
+        // Made current here, so the canvas is already on screen before startApp first runs.
+        root = new GameCanvas(this);
+        Display.getDisplay(this).setCurrent(root);
+    }
+
+    protected void startApp() throws MIDletStateChangeException
+    {
+        // Start or resume the game.
+        ((GameCore)root).start();
+    }
+
+    protected void pauseApp()
+    {
+        // Pause the running game.
+        ((GameCore)root).pause();
+    }
+
+    /**
+     * The forced flag is not consulted; destroy runs either way.
+     */
+    protected void destroyApp(boolean forced) throws MIDletStateChangeException
+    {
+        // Shut the game down.
+        ((GameCore)root).destroy();
+    }
+}
