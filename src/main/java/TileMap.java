@@ -680,10 +680,10 @@ public class TileMap
     }
 
     /**
-     * The view-relative cell is offset by bufferStart to find its slot; that slot is repainted and
-     * layer 0 at cellOrigin plus the slot is overwritten. The last buffer column and row give
-     * null. tileNo 0 or less leaves the slot white, as a new mutable image starts. Index 0 of the
-     * result holds the replaced tile; the rest stay 0.
+     * The view-relative cell is offset by bufferStart to find its slot, wrapping at bufferTiles;
+     * that slot is repainted and layer 0 at cellOrigin plus the cell is overwritten. The last
+     * buffer column and row give null. tileNo 0 or less leaves the slot white, as a new mutable
+     * image starts. Index 0 of the result holds the replaced tile; the rest stay 0.
      */
     public byte[] updateTile(int cellX, int cellY, int layerNo, int tileNo)
     {
@@ -691,12 +691,12 @@ public class TileMap
         if (cellX < (bufferTiles[AXIS_X] - 1) && cellY < (bufferTiles[AXIS_Y] - 1))
         {
             int nX = cellX + bufferStart[AXIS_X];
-            if (nX > bufferTiles[AXIS_X])
+            if (nX >= bufferTiles[AXIS_X])
             {
                 nX -= bufferTiles[AXIS_X];
             }
             int nY = cellY + bufferStart[AXIS_Y];
-            if (nY > bufferTiles[AXIS_Y])
+            if (nY >= bufferTiles[AXIS_Y])
             {
                 nY -= bufferTiles[AXIS_Y];
             }
@@ -714,9 +714,9 @@ public class TileMap
             returnVal = new byte[layerCount];
             // Return the previous background layer tile.
             returnVal[FLAG_NONE] = getTileAt(0, this.cellOrigin[AXIS_X]
-                    + nX, this.cellOrigin[AXIS_Y] + nY);
-            setTileAt(FLAG_NONE, this.cellOrigin[AXIS_X] + nX, this.cellOrigin[AXIS_Y]
-                    + nY, (byte) tileNo);
+                    + cellX, this.cellOrigin[AXIS_Y] + cellY);
+            setTileAt(FLAG_NONE, this.cellOrigin[AXIS_X] + cellX, this.cellOrigin[AXIS_Y]
+                    + cellY, (byte) tileNo);
             if (layerCount > 0)
             {}
         }

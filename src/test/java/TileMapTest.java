@@ -153,6 +153,28 @@ public class TileMapTest
     }
 
     @Test
+    public void updateTileReplacesTheGivenCellAfterAScroll()
+    {
+        // 64 pixels right and 48 down: the buffer's slots start at 3 and 2 of 12 and 15.
+        for (int i = 0; i < 16; i++)
+        {
+            map.scroll(4, 3);
+        }
+        map.scroll(8, 1);
+        map.scroll(8, 1);
+        map.scroll(16, 1);
+        map.scroll(16, 1);
+        assertEquals(3, map.cellOrigin[0]);
+        assertEquals(2, map.cellOrigin[1]);
+        assertEquals(map.getTileAt(0, 5, 5), map.updateTile(2, 3, 0, 1)[0]);
+        assertEquals(1, map.getTileAt(0, 5, 5));
+        // The slot past the buffer's last column wraps to its first.
+        assertEquals(map.getTileAt(0, 12, 3), map.updateTile(9, 1, 0, 1)[0]);
+        assertEquals(1, map.getTileAt(0, 12, 3));
+        assertShowsMap();
+    }
+
+    @Test
     public void pointLayersGiveTheirImageAndPoints()
     {
         assertEquals(BaseGame.LAYER_FX, map.getLayerImageIndex(1));
