@@ -61,7 +61,6 @@ public abstract class GameCore extends Canvas implements Runnable
     public synchronized void destroy()
     {
         destroyed = true;
-        running = false;
         notify();
     }
 
