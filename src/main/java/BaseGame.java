@@ -8,10 +8,8 @@ import game.engine.core.midp.GameCore;
 public abstract class BaseGame extends GameCore {   
     /**
      * The leading slash makes getResourceAsStream resolve from the root, not this class's package.
-     * Among the state codes below, LOGO and GAME are both 17 while MENU, PAUSE and OVER are all
-     * 18, so codes sharing a value cannot be told apart or used as separate case labels in one
-     * switch. targetFps is fixed when the class loads: 1000 / 150 = 6 by integer division, and
-     * later changes to frameTime leave it at 6.
+     * targetFps is fixed when the class loads: 1000 / 150 = 6 by integer division, and later
+     * changes to frameTime leave it at 6.
      */
     public static final String GAME_DATA_PATH = "/res/game.jAni";
     
@@ -40,13 +38,13 @@ public abstract class BaseGame extends GameCore {
     static final byte STATE_MENU = 18;
     
     /** Running game state. */
-    static final byte STATE_GAME = 17;
+    static final byte STATE_GAME = 19;
     
     /** Paused game state. */
-    static final byte STATE_PAUSE = 18;
+    static final byte STATE_PAUSE = 20;
     
     /** End game state. */
-    static final byte STATE_OVER = 18;
+    static final byte STATE_OVER = 21;
 
     /** Indicates whether to enable the debug engine code. */
     static final boolean DEBUG_LOG = false;
