@@ -2,8 +2,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import game.engine.core.midp.GameCore;
-
 public class GameMidlet extends MIDlet
 {
     // Specific game entry object.
@@ -20,13 +18,13 @@ public class GameMidlet extends MIDlet
     protected void startApp() throws MIDletStateChangeException
     {
         // Start or resume the game.
-        ((GameCore)root).start();
+        root.start();
     }
 
     protected void pauseApp()
     {
         // Pause the running game.
-        ((GameCore)root).pause();
+        root.pause();
     }
 
     /**
@@ -35,6 +33,6 @@ public class GameMidlet extends MIDlet
     protected void destroyApp(boolean forced) throws MIDletStateChangeException
     {
         // Shut the game down.
-        ((GameCore)root).destroy();
+        root.destroy();
     }
 }
