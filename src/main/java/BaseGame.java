@@ -8,8 +8,6 @@ import game.engine.core.midp.GameCore;
 public abstract class BaseGame extends GameCore {   
     /**
      * The leading slash makes getResourceAsStream resolve from the root, not this class's package.
-     * targetFps is fixed when the class loads: 1000 / 150 = 6 by integer division, and later
-     * changes to frameTime leave it at 6.
      */
     public static final String GAME_DATA_PATH = "/res/game.jAni";
     
@@ -22,7 +20,10 @@ public abstract class BaseGame extends GameCore {
     /** The number of milliseconds between frames. */
     public static int frameTime = 150;
 
-    /** The number of frames to display in a second. */
+    /**
+     * The number of frames to display in a second. It is fixed when the class loads: 1000 / 150 =
+     * 6 by integer division, and later changes to frameTime leave it at 6.
+     */
     public static int targetFps = 1000 / frameTime;
 
     /** Maximum number of sprites. */
@@ -110,13 +111,13 @@ public abstract class BaseGame extends GameCore {
     static final int LAYER_BG = 0;
 
     /** Platform layer index. */
-    static final int LAYER_FG = 0 + 1;
+    static final int LAYER_FG = LAYER_BG + 1;
 
     /** User interface layer index. */
-    static final int LAYER_UI = 1 + 1;
+    static final int LAYER_UI = LAYER_FG + 1;
 
     /** Effects layer index. */
-    static final int LAYER_FX = 2 + 1;
+    static final int LAYER_FX = LAYER_UI + 1;
 
     /** Array of tile map layer graphics required in this game. */
     static final byte[][] EMPTY_LAYERS = { null};
