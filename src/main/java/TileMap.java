@@ -67,7 +67,7 @@ public class TileMap
     // Number of tile columns in each layer image.
     private static int[] tileColumns;
     // Tile images cut out of the background layer image.
-    private javax.microedition.lcdui.Image[] tileImages;
+    private Image[] tileImages;
     // Tile motion types.
     static final int DIR_NONE = 0;
     static final int DIR_RIGHT = 1;
@@ -193,7 +193,7 @@ public class TileMap
 
     /**
      * Cuts each background tile into its own image so drawCell needs no clip for it. Drawing at
-     * (-col, -row) puts the wanted tile at the origin; anchor 20 is Graphics.TOP | LEFT.
+     * (-col, -row) puts the wanted tile at the origin.
      */
     private boolean loadTileImages()
     {
@@ -211,7 +211,8 @@ public class TileMap
                 tileImages[idx] = Image.createImage(tileSize[AXIS_X],
                         tileSize[AXIS_Y]);
                 tileImages[idx].getGraphics().drawImage(
-                        game.layerImages[layerImageIndex[0]], -col, -row, 20);
+                        game.layerImages[layerImageIndex[0]], -col, -row,
+                        Graphics.TOP | Graphics.LEFT);
             }
             return true;
         } catch (Exception e)
@@ -298,7 +299,7 @@ public class TileMap
     /**
      * Draw tiles at a specified coordinate.
      */
-    public void drawTiles(javax.microedition.lcdui.Image img, int startX, int startY,
+    public void drawTiles(Image img, int startX, int startY,
             int cellX, int cellY, int sectionColumns, int sectionRows)
     {
         // A zero or negative count draws nothing. Cell (cellX + x, cellY + y) lands at startX + x
@@ -326,7 +327,7 @@ public class TileMap
      * @param startX - the x coordinate to draw the cell at
      * @param startY - the y coordinate to draw the cell at
      */
-    public void drawCell(javax.microedition.lcdui.Image screenBuffer, int cellX,
+    public void drawCell(Image screenBuffer, int cellX,
             int cellY, int startX, int startY)
     {
         // Value n uses entry n - 1 of tileImages or tileCoords. Foreground layers are skipped only
@@ -346,7 +347,7 @@ public class TileMap
             if (getTileAt(FLAG_NONE, cellX, cellY) != EMPTY_TILE && getTileAt(FLAG_NONE, cellX, cellY)!= 0
                     && layerType[0] == 1) {
                 g.drawImage(tileImages[getTileAt(FLAG_NONE, cellX, cellY) - 1], startX,
-                        startY, 20);
+                        startY, Graphics.TOP | Graphics.LEFT);
             }
             // Level has foreground tiles to draw too
             for (layer = 1; layer < layerCount; layer++) {
@@ -357,7 +358,8 @@ public class TileMap
                     g.setClip(startX, startY, tileSize[0], tileSize[1]);
                     g.drawImage(game.layerImages[layerImageIndex[layer]], startX
                             - tileCoords[layer][getTileAt(layer, cellX, cellY) - 1][0], startY
-                            - tileCoords[layer][getTileAt(layer, cellX, cellY) - 1][1], 20);
+                            - tileCoords[layer][getTileAt(layer, cellX, cellY) - 1][1],
+                            Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -369,7 +371,7 @@ public class TileMap
                 // Only draw static background tiles when foreground layers have
                 // nothing to draw in this position
                 g.drawImage(tileImages[getTileAt(FLAG_NONE, cellX, cellY) - 1], startX,
-                        startY, 20);
+                        startY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -434,7 +436,7 @@ public class TileMap
      * towards the map origin. The buffer is a ring whose slot bufferStart holds cell cellOrigin.
      * moveState is 0 at rest, 1 after a crossing towards the origin, 2 after moving away.
      */
-    private void shiftBuffer(javax.microedition.lcdui.Image bufferImg, int delta,
+    private void shiftBuffer(Image bufferImg, int delta,
             int direction)
     {
         boolean updateBuffer = false;
@@ -541,7 +543,7 @@ public class TileMap
     /**
      * Paint the background tile map based on its current state.
      */
-    public void paint(javax.microedition.lcdui.Graphics g, int startX, int startY)
+    public void paint(Graphics g, int startX, int startY)
     {
         // Check if a buffer has been set up or not.
         if (buffer == null)
@@ -563,23 +565,24 @@ public class TileMap
                 startX - ((bufferStart[AXIS_X] + pX) * tileSize[AXIS_X])
                         - subTileOffset[AXIS_X],
                 startY - ((bufferStart[AXIS_Y] + pY) * tileSize[AXIS_Y])
-                        - subTileOffset[AXIS_Y], 20);
+                        - subTileOffset[AXIS_Y], Graphics.TOP | Graphics.LEFT);
         // Top right corner.
         g.drawImage(buffer, startX
                 + (((bufferTiles[AXIS_X] - bufferStart[AXIS_X]) - pX) * tileSize[AXIS_X])
                 - subTileOffset[AXIS_X], startY
-                - ((bufferStart[AXIS_Y] + pY) * tileSize[AXIS_Y]) - subTileOffset[AXIS_Y], 20);
+                - ((bufferStart[AXIS_Y] + pY) * tileSize[AXIS_Y]) - subTileOffset[AXIS_Y],
+                Graphics.TOP | Graphics.LEFT);
         // Bottom left corner.
         g.drawImage(buffer, startX - ((bufferStart[AXIS_X] + pX) * tileSize[AXIS_X])
                 - subTileOffset[AXIS_X], startY
                 + (((bufferTiles[AXIS_Y] - bufferStart[AXIS_Y]) - pY) * tileSize[AXIS_Y])
-                - subTileOffset[AXIS_Y], 20);
+                - subTileOffset[AXIS_Y], Graphics.TOP | Graphics.LEFT);
         // Bottom right corner.
         g.drawImage(buffer, startX
                 + (((bufferTiles[AXIS_X] - bufferStart[AXIS_X]) - pX) * tileSize[AXIS_X])
                 - subTileOffset[AXIS_X], startY
                 + (((bufferTiles[AXIS_Y] - bufferStart[AXIS_Y]) - pY) * tileSize[AXIS_Y])
-                - subTileOffset[AXIS_Y], 20);
+                - subTileOffset[AXIS_Y], Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -700,17 +703,17 @@ public class TileMap
             {
                 nY -= bufferTiles[AXIS_Y];
             }
-            javax.microedition.lcdui.Image img = Image.createImage(tileSize[AXIS_X],
+            Image img = Image.createImage(tileSize[AXIS_X],
                     tileSize[AXIS_Y]);
             if (tileNo > 0)
             {
                 img.getGraphics().drawImage(
                         game.layerImages[layerImageIndex[layerNo]],
                         -tileCoords[layerNo][tileNo - 1][0],
-                        -tileCoords[layerNo][tileNo - 1][1], 20);
+                        -tileCoords[layerNo][tileNo - 1][1], Graphics.TOP | Graphics.LEFT);
             }
             buffer.getGraphics().drawImage(img, nX * tileSize[AXIS_X],
-                    nY * tileSize[AXIS_Y], 20);
+                    nY * tileSize[AXIS_Y], Graphics.TOP | Graphics.LEFT);
             returnVal = new byte[layerCount];
             // Return the previous background layer tile.
             returnVal[FLAG_NONE] = getTileAt(0, this.cellOrigin[AXIS_X]
