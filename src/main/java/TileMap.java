@@ -153,13 +153,13 @@ public class TileMap
         try
         {
             tileCoords = new int[layerCount][][];
-            tileCoords[0] = new int[tileCounts[0]][2];
-            for (int idx = 0; idx < tileCounts[0]; idx++)
+            tileCoords[FLAG_NONE] = new int[tileCounts[FLAG_NONE]][2];
+            for (int idx = 0; idx < tileCounts[FLAG_NONE]; idx++)
             {
-                tileCoords[0][idx][0] = tileSize[0]
-                        * (idx % tileColumns[0]);
-                tileCoords[0][idx][1] = tileSize[1]
-                        * (idx / tileColumns[0]);
+                tileCoords[FLAG_NONE][idx][AXIS_X] = tileSize[AXIS_X]
+                        * (idx % tileColumns[FLAG_NONE]);
+                tileCoords[FLAG_NONE][idx][AXIS_Y] = tileSize[AXIS_Y]
+                        * (idx / tileColumns[FLAG_NONE]);
             }
 
             // Initialise the tile coordinates of the other layers. Anything
@@ -175,9 +175,9 @@ public class TileMap
                     tileCoords[layer] = new int[tileCounts[layer]][2];
                     for (int idx = 0; idx < tileCounts[layer]; idx++)
                     {
-                        tileCoords[layer][idx][0] = tileSize[0]
+                        tileCoords[layer][idx][AXIS_X] = tileSize[AXIS_X]
                                 * (idx % tileColumns[layer]);
-                        tileCoords[layer][idx][1] = tileSize[1]
+                        tileCoords[layer][idx][AXIS_Y] = tileSize[AXIS_Y]
                                 * (idx / tileColumns[layer]);
                     }
                 }
@@ -211,7 +211,7 @@ public class TileMap
                 tileImages[idx] = Image.createImage(tileSize[AXIS_X],
                         tileSize[AXIS_Y]);
                 tileImages[idx].getGraphics().drawImage(
-                        game.layerImages[layerImageIndex[0]], -col, -row,
+                        game.layerImages[layerImageIndex[FLAG_NONE]], -col, -row,
                         Graphics.TOP | Graphics.LEFT);
             }
             return true;
@@ -345,7 +345,7 @@ public class TileMap
         {
 
             if (getTileAt(FLAG_NONE, cellX, cellY) != EMPTY_TILE && getTileAt(FLAG_NONE, cellX, cellY)!= 0
-                    && layerType[0] == 1) {
+                    && layerType[FLAG_NONE] == 1) {
                 g.drawImage(tileImages[getTileAt(FLAG_NONE, cellX, cellY) - 1], startX,
                         startY, Graphics.TOP | Graphics.LEFT);
             }
@@ -355,10 +355,10 @@ public class TileMap
                         && layerType[layer] == 1) {
                     // Limits the whole layer image to this cell. getGraphics returns a new
                     // Graphics on each call, so the clip ends with this call.
-                    g.setClip(startX, startY, tileSize[0], tileSize[1]);
+                    g.setClip(startX, startY, tileSize[AXIS_X], tileSize[AXIS_Y]);
                     g.drawImage(game.layerImages[layerImageIndex[layer]], startX
-                            - tileCoords[layer][getTileAt(layer, cellX, cellY) - 1][0], startY
-                            - tileCoords[layer][getTileAt(layer, cellX, cellY) - 1][1],
+                            - tileCoords[layer][getTileAt(layer, cellX, cellY) - 1][AXIS_X], startY
+                            - tileCoords[layer][getTileAt(layer, cellX, cellY) - 1][AXIS_Y],
                             Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -366,7 +366,7 @@ public class TileMap
         else
         {
             if (getTileAt(FLAG_NONE, cellX, cellY) != EMPTY_TILE && getTileAt(FLAG_NONE, cellX, cellY)!= 0
-                    && layerType[0] == 1)
+                    && layerType[FLAG_NONE] == 1)
             {
                 // Only draw static background tiles when foreground layers have
                 // nothing to draw in this position
@@ -709,14 +709,14 @@ public class TileMap
             {
                 img.getGraphics().drawImage(
                         game.layerImages[layerImageIndex[layerNo]],
-                        -tileCoords[layerNo][tileNo - 1][0],
-                        -tileCoords[layerNo][tileNo - 1][1], Graphics.TOP | Graphics.LEFT);
+                        -tileCoords[layerNo][tileNo - 1][AXIS_X],
+                        -tileCoords[layerNo][tileNo - 1][AXIS_Y], Graphics.TOP | Graphics.LEFT);
             }
             buffer.getGraphics().drawImage(img, nX * tileSize[AXIS_X],
                     nY * tileSize[AXIS_Y], Graphics.TOP | Graphics.LEFT);
             returnVal = new byte[layerCount];
             // Return the previous background layer tile.
-            returnVal[FLAG_NONE] = getTileAt(0, this.cellOrigin[AXIS_X]
+            returnVal[FLAG_NONE] = getTileAt(FLAG_NONE, this.cellOrigin[AXIS_X]
                     + cellX, this.cellOrigin[AXIS_Y] + cellY);
             setTileAt(FLAG_NONE, this.cellOrigin[AXIS_X] + cellX, this.cellOrigin[AXIS_Y]
                     + cellY, (byte) tileNo);
