@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -720,8 +719,6 @@ public class TileMap
                     + cellX, this.cellOrigin[AXIS_Y] + cellY);
             setTileAt(FLAG_NONE, this.cellOrigin[AXIS_X] + cellX, this.cellOrigin[AXIS_Y]
                     + cellY, (byte) tileNo);
-            if (layerCount > 0)
-            {}
         }
         return returnVal;
     }
@@ -732,9 +729,8 @@ public class TileMap
      */
     short[][] readShortTable(DataInputStream is) throws Exception
     {
-        short [][] shortTable = null;
         byte count =  is.readByte();
-        shortTable = new short[count][];
+        short [][] shortTable = new short[count][];
         for(int i=0; i < count ; i++)
         {
             byte size =  is.readByte();
@@ -819,9 +815,7 @@ public class TileMap
     private boolean readLevelFile(String levelFile, int stage)
     {
         loaded = false;
-        InputStream is = null;
-        is = getClass().getResourceAsStream(levelFile);
-        DataInputStream dis = new DataInputStream(is);
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(levelFile));
         try
         {
             int recLen = dis.readInt();
