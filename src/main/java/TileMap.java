@@ -73,7 +73,7 @@ public class TileMap
     static final int DIR_UP = 2;
     static final int DIR_DOWN = 3;
     /**
-     * Indexed [layer][row][column], with layerCount + levelId slots; the extra slots stay null.
+     * Indexed [layer][row][column], with layerCount + extraLayers slots; the extra slots stay null.
      * Tile values from 1 up are 1-based tile numbers, while 0 and EMPTY_TILE draw nothing.
      */
     private byte[][][] tileData;
@@ -81,7 +81,7 @@ public class TileMap
     public int layerCount;
     public int mapWidth;
     public int mapHeight;
-    public int levelId;
+    public int extraLayers;
     public  int stageCount;
     private boolean loaded = false;
     private int stage = -1;
@@ -138,7 +138,7 @@ public class TileMap
         // Static, so constructing another TileMap changes the columns used by existing ones.
         tileColumns = columns;
         // readLevelFile adds this to layerCount when sizing tileData.
-        levelId = extraLayers;
+        this.extraLayers = extraLayers;
     }
 
     /**
@@ -285,13 +285,13 @@ public class TileMap
     }
 
     /**
-     * The offsets are cell indices stored in cellOrigin. The view is reset even if loading fails;
-     * the result reports only the load.
+     * The first cell shown, cellX and cellY, is stored in cellOrigin. The view is reset even if
+     * loading fails; the result reports only the load.
      */
-    public boolean loadLevelAt(String currentFile, int stage,int pixelOffsetX, int pixelOffsetY)
+    public boolean loadLevelAt(String currentFile, int stage,int cellX, int cellY)
     {
         boolean res = (readLevelFile(currentFile, stage) && initTiles());
-        setViewOffset(pixelOffsetX, pixelOffsetY);
+        setViewOffset(cellX, cellY);
         return res;
     }
 
@@ -378,14 +378,14 @@ public class TileMap
     /**
      * Set the position of the tile map to display when drawing it.
      * 
-     * @param pixelOffsetX - the column of the first cell shown
-     * @param pixelOffsetY - the row of the first cell shown
+     * @param cellX - the column of the first cell shown
+     * @param cellY - the row of the first cell shown
      */
-    public void setViewOffset(int pixelOffsetX, int pixelOffsetY)
+    public void setViewOffset(int cellX, int cellY)
     {
-        // The arguments are cell indices; motion is cleared so the rebuilt buffer starts at rest.
-        cellOrigin[AXIS_X] = pixelOffsetX;
-        cellOrigin[AXIS_Y] = pixelOffsetY;
+        // Motion is cleared so the rebuilt buffer starts at rest.
+        cellOrigin[AXIS_X] = cellX;
+        cellOrigin[AXIS_Y] = cellY;
         moveState[AXIS_X] = MOVE_NONE;
         moveState[AXIS_Y] = MOVE_NONE;
         rebuildBuffer();
@@ -857,7 +857,7 @@ public class TileMap
                 // Each layer of the game has its own two-dimensional array
                 // representing the coordinates of all the tiles of that
                 // particular tile map.
-                tileData = new byte[layerCount + levelId][][];
+                tileData = new byte[layerCount + extraLayers][][];
                 layerType = new byte[layerCount];
                 layerImageIndex = new int[layerCount];
                 for (int i=0; i < layerCount ; i++)
