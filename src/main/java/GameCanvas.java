@@ -41,16 +41,16 @@ public class GameCanvas extends SpriteAnimator
         switch (heldAction)
         {
         case UP:
-            map.getScrollStep(0);
+            map.scrollByStep(0);
             break;
         case DOWN:
-            map.getScrollStep(1);
+            map.scrollByStep(1);
             break;
         case LEFT:
-            map.getScrollStep(2);
+            map.scrollByStep(2);
             break;
         case RIGHT:
-            map.getScrollStep(3);
+            map.scrollByStep(3);
             break;
         }
     }

@@ -36,7 +36,7 @@ public class TileMap
     private Image        buffer;
 
     // Scroll step in pixels on each axis.
-    public int[]         startOffset               = new int[2];
+    public int[]         scrollStep                = new int[2];
 
     // The number of tiles held in the view buffer.
     public int[]         bufferTiles               = new int[2];
@@ -127,8 +127,8 @@ public class TileMap
         cellOrigin[AXIS_X] = cellX;
         cellOrigin[AXIS_Y] = cellY;
 
-        startOffset[AXIS_X] = stepX;
-        startOffset[AXIS_Y] = stepY;
+        scrollStep[AXIS_X] = stepX;
+        scrollStep[AXIS_Y] = stepY;
 
         viewSize[AXIS_X] = viewWidth;
         viewSize[AXIS_Y] = viewHeight;
@@ -590,15 +590,15 @@ public class TileMap
      * @param scrollDirection - the direction of where to scroll the map in
      * @return the number of pixels that was scrolled
      */
-    public int getScrollStep(int scrollDirection)
+    public int scrollByStep(int scrollDirection)
     {
         // Directions 0 and 1 scroll vertically, 2 and 3 horizontally.
         if ((scrollDirection == 0) || (scrollDirection == 1))
         {
-            return scroll(startOffset[AXIS_Y], scrollDirection);
+            return scroll(scrollStep[AXIS_Y], scrollDirection);
         } else if ((scrollDirection == 2) || (scrollDirection == 3))
         {
-            return scroll(startOffset[AXIS_X], scrollDirection);
+            return scroll(scrollStep[AXIS_X], scrollDirection);
         }
         // Any other direction code returns 0 without moving.
         return 0;
@@ -663,17 +663,17 @@ public class TileMap
     /**
      * Set X-axis scroll step.
      */
-    public void setStartX(int sx)
+    public void setScrollStepX(int stepX)
     {
-        startOffset[AXIS_X] = sx;
+        scrollStep[AXIS_X] = stepX;
     }
 
     /**
      * Set Y-axis scroll step.
      */
-    public void setStartY(int sy)
+    public void setScrollStepY(int stepY)
     {
-        startOffset[AXIS_Y] = sy;
+        scrollStep[AXIS_Y] = stepY;
     }
 
     public void setStage(int stage1)

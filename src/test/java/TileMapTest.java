@@ -120,22 +120,22 @@ public class TileMapTest
     public void scrollStepsStopAtTheMapEdges()
     {
         // 480x320 pixels in a 176x220 view: 304 across, 100 down.
-        map.setStartX(12);
-        map.setStartY(15);
+        map.setScrollStepX(12);
+        map.setScrollStepY(15);
         for (int i = 0; i < 25; i++)
         {
-            assertEquals(12, map.getScrollStep(3));
+            assertEquals(12, map.scrollByStep(3));
         }
-        assertEquals(4, map.getScrollStep(3));
-        assertEquals(0, map.getScrollStep(3));
+        assertEquals(4, map.scrollByStep(3));
+        assertEquals(0, map.scrollByStep(3));
         for (int i = 0; i < 6; i++)
         {
-            assertEquals(15, map.getScrollStep(1));
+            assertEquals(15, map.scrollByStep(1));
         }
-        assertEquals(10, map.getScrollStep(1));
-        assertEquals(0, map.getScrollStep(1));
+        assertEquals(10, map.scrollByStep(1));
+        assertEquals(0, map.scrollByStep(1));
         assertEquals(7, map.scroll(7, 0));
-        assertEquals(0, map.getScrollStep(4));
+        assertEquals(0, map.scrollByStep(4));
         assertEquals(304, map.pixelOffset[0]);
         assertEquals(93, map.pixelOffset[1]);
     }
