@@ -495,7 +495,7 @@ public class TileMap
 
         if (updateBuffer)
         {
-            int bufferCoord, mapCoord, buffSections, mapSections, offset;
+            int bufferCoord, mapY, bufferX, mapX, bufferY;
             // Moving away redraws the slot before bufferStart, wrapping to the last (bufferStart 0
             // with 12 slots gives 11); moving towards the origin redraws slot bufferStart.
             int axisFlag = ((direction == 1 || direction == 3) ? -1 : 0);
@@ -506,35 +506,35 @@ public class TileMap
             }
             // Redraw the new row or column in two sections, either side of
             // the wrap point in the buffer.
-            buffSections = (direction < 2) ? 0 : bufferCoord * tileSize[AXIS_X];
-            offset = (direction < 2) ? bufferCoord * tileSize[AXIS_Y] : 0;
-            mapSections = (direction < 2)
+            bufferX = (direction < 2) ? 0 : bufferCoord * tileSize[AXIS_X];
+            bufferY = (direction < 2) ? bufferCoord * tileSize[AXIS_Y] : 0;
+            mapX = (direction < 2)
                     ? cellOrigin[AXIS_X] + bufferTiles[AXIS_X] - bufferStart[AXIS_X]
                     : cellOrigin[AXIS_X] + ((direction < 3) ? 0 : bufferTiles[AXIS_X] - 1);
-            mapCoord = (direction < 2)
+            mapY = (direction < 2)
                     ? cellOrigin[AXIS_Y] + ((direction < 1) ? 0 : bufferTiles[AXIS_Y] - 1)
                     : cellOrigin[AXIS_Y] + bufferTiles[AXIS_Y] - bufferStart[AXIS_Y];
             int gapWidth = (direction < 2) ? bufferStart[AXIS_X] : 1;
             int gapHeight = (direction < 2) ? 1 : bufferStart[AXIS_Y];
-            drawTiles(bufferImg, buffSections, offset, mapSections, mapCoord,
+            drawTiles(bufferImg, bufferX, bufferY, mapX, mapY,
                     gapWidth, gapHeight);
-            buffSections = (direction < 2) ? 
+            bufferX = (direction < 2) ? 
                     bufferStart[AXIS_X] * tileSize[AXIS_X] : 
                         bufferCoord * tileSize[AXIS_X];
-            offset = (direction < 2) ? 
+            bufferY = (direction < 2) ? 
                     bufferCoord * tileSize[AXIS_Y] : 
                         bufferStart[AXIS_Y] * tileSize[AXIS_Y];
             // Find the coordinate in the map to get the new tiles at.
-            mapSections = (direction < 3) ? 
+            mapX = (direction < 3) ? 
                     cellOrigin[AXIS_X] : cellOrigin[AXIS_X] + bufferTiles[AXIS_X] - 1;
-            mapCoord = (direction < 1) ? 
+            mapY = (direction < 1) ? 
                     cellOrigin[AXIS_Y] : (direction < 2) ? 
                         cellOrigin[AXIS_Y] + bufferTiles[AXIS_Y] - 1 : cellOrigin[AXIS_Y];
             gapWidth = (direction < 2) ? 
                             (bufferTiles[AXIS_X] - bufferStart[AXIS_X]) : 1;
             gapHeight = (direction < 2) ? 
                             1 : (bufferTiles[AXIS_Y] - bufferStart[AXIS_Y]);
-            drawTiles(bufferImg, buffSections, offset, mapSections, mapCoord,
+            drawTiles(bufferImg, bufferX, bufferY, mapX, mapY,
                     gapWidth, gapHeight);
         }
     }
@@ -676,9 +676,9 @@ public class TileMap
         scrollStep[AXIS_Y] = stepY;
     }
 
-    public void setStage(int stage1)
+    public void setStage(int stage)
     {
-        this.stage = stage1;
+        this.stage = stage;
     }
 
     /**
@@ -692,15 +692,15 @@ public class TileMap
         byte[] returnVal = null;
         if (cellX < (bufferTiles[AXIS_X] - 1) && cellY < (bufferTiles[AXIS_Y] - 1))
         {
-            int nX = cellX + bufferStart[AXIS_X];
-            if (nX >= bufferTiles[AXIS_X])
+            int slotX = cellX + bufferStart[AXIS_X];
+            if (slotX >= bufferTiles[AXIS_X])
             {
-                nX -= bufferTiles[AXIS_X];
+                slotX -= bufferTiles[AXIS_X];
             }
-            int nY = cellY + bufferStart[AXIS_Y];
-            if (nY >= bufferTiles[AXIS_Y])
+            int slotY = cellY + bufferStart[AXIS_Y];
+            if (slotY >= bufferTiles[AXIS_Y])
             {
-                nY -= bufferTiles[AXIS_Y];
+                slotY -= bufferTiles[AXIS_Y];
             }
             Image img = Image.createImage(tileSize[AXIS_X],
                     tileSize[AXIS_Y]);
@@ -711,8 +711,8 @@ public class TileMap
                         -tileCoords[layerNo][tileNo - 1][AXIS_X],
                         -tileCoords[layerNo][tileNo - 1][AXIS_Y], Graphics.TOP | Graphics.LEFT);
             }
-            buffer.getGraphics().drawImage(img, nX * tileSize[AXIS_X],
-                    nY * tileSize[AXIS_Y], Graphics.TOP | Graphics.LEFT);
+            buffer.getGraphics().drawImage(img, slotX * tileSize[AXIS_X],
+                    slotY * tileSize[AXIS_Y], Graphics.TOP | Graphics.LEFT);
             returnVal = new byte[layerCount];
             // Return the previous background layer tile.
             returnVal[FLAG_NONE] = getTileAt(FLAG_NONE, this.cellOrigin[AXIS_X]
@@ -734,11 +734,11 @@ public class TileMap
         for(int i=0; i < count ; i++)
         {
             byte size =  is.readByte();
-            short innerTabe[] = new short[size];
-            shortTable[i] =innerTabe;
+            short innerTable[] = new short[size];
+            shortTable[i] =innerTable;
             for(int j=0; j < size ; j++)
             {
-                innerTabe[j]= is.readShort();
+                innerTable[j]= is.readShort();
             }
         }
         return shortTable;
